@@ -16,9 +16,9 @@ import app.common.billing.Skus;
 import app.common.files.FileItem;
 import app.common.files.FileListAdapter;
 import app.common.files.FileTypes;
-import app.common.files.FileUtils;
 
 import com.android.billingclient.api.Purchase;
+import common.base.util.FileUtils;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * buy banner driven by the billing callbacks below.
  */
 public class MainActivity extends b.b.k.b_2
-        implements ConvertReceiver.Listener, BillingManager.Listener {
+        implements ConvertReceiver.ResultCallback, BillingManager.Listener {
 
     public BillingManager billingManager;
     public boolean billingEnabled;
@@ -256,6 +256,7 @@ public class MainActivity extends b.b.k.b_2
         // billingManager stays null in the Brazil locale, and onResume and buildServiceIntent only
         // use it outside that locale.
         if (!ConvertService.isBrazilLocale()) {
+            billingEnabled = true;
             billingManager = new BillingManager(this, this);
         }
 

@@ -15,12 +15,11 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.c0;
-import c.d.a.t;
-
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,7 +32,7 @@ import java.util.Set;
 public class ViewActivity extends b.b.k.b_2 {
 
     // Keeps strong references to the image targets while they load
-    public final Set<c0> loadedTargets = new HashSet<>();
+    public final Set<Target> loadedTargets = new HashSet<>();
 
     public ArrayList<Uri> imageUris = new ArrayList<>();
     public Bundle extras;
@@ -92,7 +91,7 @@ public class ViewActivity extends b.b.k.b_2 {
         startActivity(Intent.createChooser(share, getString(R.string.text_share_file)));
     }
 
-    public static final class ImageTarget implements c0 {
+    public static final class ImageTarget implements Target {
         public SubsamplingScaleImageView fullImageView;
         public ImageView thumbView;
 
@@ -102,20 +101,20 @@ public class ViewActivity extends b.b.k.b_2 {
         }
 
         @Override
-        public void c(Bitmap bitmap, t.e_2 from) {
-            // The same bitmap fills both the zoomable page and its thumbnail; b and a leave the
-            // views unchanged.
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            // The same bitmap fills both the zoomable page and its thumbnail; onBitmapFailed and
+            // onPrepareLoad leave the views unchanged.
             fullImageView.setImage(ImageSource.bitmap(bitmap));
             thumbView.setImageBitmap(bitmap);
         }
 
         @Override
-        public void b(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 
         @Override
-        public void a(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     }
@@ -172,7 +171,7 @@ public class ViewActivity extends b.b.k.b_2 {
             // activity.
             loadedTargets.add(imt);
 
-            t.h().j(ViewActivity.getImageUris(ViewActivity.this).get(position1)).f(imt);
+            Picasso.get().load(ViewActivity.getImageUris(ViewActivity.this).get(position1)).into(imt);
             return view;
         }
 
