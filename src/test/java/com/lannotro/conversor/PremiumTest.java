@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import app.common.billing.Skus;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetails;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
@@ -50,7 +55,17 @@ public class PremiumTest {
         View banner = activity.findViewById(R.id.llcomprar);
         assertEquals(View.VISIBLE, banner.getVisibility());
 
+        final List<String> launched = new ArrayList<>();
+        activity.billingManager.billingClient = new BillingClient(activity.billingManager) {
+            @Override
+            public int launchBillingFlow(Activity from, SkuDetails details) {
+                launched.add(details.getSku());
+                return super.launchBillingFlow(from, details);
+            }
+        };
         ((ViewGroup) banner).getChildAt(0).performClick();
+
+        assertEquals(Collections.singletonList(Skus.premium()), launched);
 
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(isPremium(activity));
