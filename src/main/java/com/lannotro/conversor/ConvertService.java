@@ -57,8 +57,11 @@ public class ConvertService  extends IntentService{
 
     public final void releaseResources() throws IOException {
         if(page != null)page.close();
-        pdfRenderer.close();
+        page = null;
+        if(pdfRenderer != null)pdfRenderer.close();
+        pdfRenderer = null;
         parcelFileDescriptor.close();
+        pdfFile.delete();
     }
     public final void drawLogo(Canvas canvas, Rect textArea) {
         if(logoBitmap == null) {
@@ -181,12 +184,18 @@ public class ConvertService  extends IntentService{
         isPremium = extras.getBoolean("IS_PREMIUM",
                 false);
         Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        outputPaths = new ArrayList<>();
         try {
             openPdf(uri);
             renderAllPages();
-            releaseResources();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                releaseResources();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         ResultReceiver receiver = intent.getParcelableExtra("REC");
         extras.putStringArrayList("FILE", outputPaths);

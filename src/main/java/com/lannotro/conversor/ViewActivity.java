@@ -147,28 +147,33 @@ public class ViewActivity extends b.b.k.b_2 {
             final View view = inflater.inflate(R.layout.pager_gallery_item, container, false);
             container.addView(view);
 
-            // Thumbnails are 50 dp wide and full height. setMargins takes pixels, so the margins
-            // are 2 px.
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) dpToPx(50), ViewGroup.LayoutParams.MATCH_PARENT);
-            p.setMargins(2,2,2,2);
+            // A page instantiated again reuses its thumbnail, found by its position.
+            ImageView iview = (ImageView) ViewActivity.getThumbnailLayout(ViewActivity.this).findViewWithTag(position1);
+            if (iview == null) {
+                // Thumbnails are 50 dp wide and full height. setMargins takes pixels, so the margins
+                // are 2 px.
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) dpToPx(50), ViewGroup.LayoutParams.MATCH_PARENT);
+                p.setMargins(2,2,2,2);
 
-            ImageView iview = new ImageView(context);
-            iview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            iview.setLayoutParams(p);
-            iview.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // position1 is captured final so each thumbnail selects its own page.
-                    ViewActivity.getPager(ViewActivity.this).setCurrentItem(position1);
-                }
-            });
+                iview = new ImageView(context);
+                iview.setTag(position1);
+                iview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                iview.setLayoutParams(p);
+                iview.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // position1 is captured final so each thumbnail selects its own page.
+                        ViewActivity.getPager(ViewActivity.this).setCurrentItem(position1);
+                    }
+                });
 
-            ViewActivity.getThumbnailLayout(ViewActivity.this).addView(iview);
+                ViewActivity.getThumbnailLayout(ViewActivity.this).addView(iview);
+            }
 
             final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.image);
             ImageTarget imt = new ImageTarget(imageView, iview);
-            // Targets are never removed from this set, so each stays reachable for the life of the
-            // activity.
+            // The page holds its target, which leaves this set when the page is destroyed.
+            view.setTag(imt);
             loadedTargets.add(imt);
 
             Picasso.get().load(ViewActivity.getImageUris(ViewActivity.this).get(position1)).into(imt);
@@ -186,6 +191,7 @@ public class ViewActivity extends b.b.k.b_2 {
         public void b(ViewGroup container, int position, Object object) {
             // This cast requires pager_gallery_item to have a LinearLayout root.
             container.removeView((LinearLayout) object);
+            loadedTargets.remove(((LinearLayout) object).getTag());
         }
     }
 

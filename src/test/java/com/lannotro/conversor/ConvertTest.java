@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,17 +126,23 @@ public class ConvertTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent send = new Intent("com.lannotro.conversor.SEND")
                 .putExtra(Intent.EXTRA_STREAM, makePdf()).putExtra(Intent.EXTRA_TEXT, "Pedido 42");
-        ConvertActivity activity = Robolectric.buildActivity(ConvertActivity.class, send).setup().get();
-        runStartedService();
-
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals("Pedido 42", view.getStringExtra(Intent.EXTRA_TEXT));
-        assertPages(view.getParcelableArrayListExtra(Intent.EXTRA_STREAM), true);
-
+        // Queued on one service: the same PDF twice, then an unreadable one.
+        ConvertActivity first = Robolectric.buildActivity(ConvertActivity.class, send).setup().get();
+        ConvertActivity second = Robolectric.buildActivity(ConvertActivity.class, send).setup().get();
         send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/no/such.pdf")));
-        activity = Robolectric.buildActivity(ConvertActivity.class, send).setup().get();
-        runStartedService();
-        ArrayList<Uri> none = shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ConvertActivity third = Robolectric.buildActivity(ConvertActivity.class, send).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        ConvertService service = Robolectric.buildIntentService(ConvertService.class).create().get();
+        for (int i = 0; i < 3; i++) service.onHandleIntent(app.getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Robolectric hands back the viewer started last first.
+        ArrayList<Uri> none = shadowOf(third).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(0, none.size());
+        for (ConvertActivity activity : new ConvertActivity[]{second, first}) {
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals("Pedido 42", view.getStringExtra(Intent.EXTRA_TEXT));
+            assertPages(view.getParcelableArrayListExtra(Intent.EXTRA_STREAM), true);
+        }
     }
 }

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewActivityTest {
@@ -79,6 +80,20 @@ public class ViewActivityTest {
         thumbnails.getChildAt(1).performClick();
         assertEquals(View.GONE, activity.pager.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, activity.pager.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void pagingFarAndBackKeepsOneThumbnailPerImageAndReleasesDestroyedPages() throws IOException {
+        ViewActivity activity = start(new ArrayList<>(Collections.nCopies(15, makePngs().get(0))));
+        for (int i = 1; i < 15; i++) activity.pager.setCurrentItem(i);
+        for (int i = 13; i >= 0; i--) activity.pager.setCurrentItem(i);
+
+        LinearLayout thumbnails = activity.findViewById(R.id.llthumbnails);
+        assertEquals(15, thumbnails.getChildCount());
+        thumbnails.getChildAt(9).performClick();
+        assertEquals(9, activity.pager.currentItem);
+        // Pages 3 to 14 are instantiated, each with its own target.
+        assertEquals(12, activity.loadedTargets.size());
     }
 
     @Test

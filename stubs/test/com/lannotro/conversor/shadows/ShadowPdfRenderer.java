@@ -93,8 +93,13 @@ public class ShadowPdfRenderer {
             destination.setPixels(pixels, 0, width, x, y, width, height);
         }
 
+        public boolean closed;
+
         @Implementation
         protected void close() {
+            // As on Android, a page closes only once.
+            if (closed) throw new IllegalStateException("Already closed");
+            closed = true;
         }
     }
 }
