@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import common.base.util.FileUtils;
 import common.base.util.PermissionUtils;
@@ -14,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConvertActivity extends b.b.k.b_2 implements
+public class ConvertActivity extends AppCompatActivity implements
         ConvertReceiver.ResultCallback {
     public String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE
@@ -95,7 +98,7 @@ public class ConvertActivity extends b.b.k.b_2 implements
 
     @Override
     public void onCreate(Bundle ccc) {
-        H(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(ccc);
         launchIntent = getIntent();
         checkPermissionAndConvert();

@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.common.billing.BillingManager;
 import app.common.billing.Skus;
 import app.common.files.FileItem;
@@ -33,7 +35,7 @@ import java.util.Locale;
  * Lists converted files from the output directory, starts conversions of picked PDFs and shows a
  * buy banner driven by the billing callbacks below.
  */
-public class MainActivity extends b.b.k.b_2
+public class MainActivity extends AppCompatActivity
         implements ConvertReceiver.ResultCallback, BillingManager.Listener {
 
     public BillingManager billingManager;

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -29,7 +30,7 @@ import java.util.Set;
  * Shows the EXTRA_STREAM Uris in a pager with a thumbnail strip; the floating button shares all of
  * them.
  */
-public class ViewActivity extends b.b.k.b_2 {
+public class ViewActivity extends AppCompatActivity {
 
     // Keeps strong references to the image targets while they load
     public final Set<Target> loadedTargets = new HashSet<>();
