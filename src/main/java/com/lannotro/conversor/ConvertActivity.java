@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import common.base.util.FileUtils;
 import common.base.util.PermissionUtils;
@@ -37,7 +38,7 @@ public class ConvertActivity extends AppCompatActivity implements
     public void checkPermissionAndConvert(){
         if(launchIntent == null)finish();
         if (!PermissionUtils.hasPermissions(this, storagePermissions)) {
-            b.g.d.a_2.k(this, storagePermissions, 199);
+            ActivityCompat.requestPermissions(this, storagePermissions, 199);
             return;
         }
         prepareIntent(launchIntent);
