@@ -6,15 +6,13 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import b.t.a.a_2;
-
 /**
  * Stand-in for AndroidX's ViewPager: keeps the current page and up to the offscreen limit of pages
  * on each side instantiated through the adapter, destroys the others, and shows only the current
  * one. No swiping.
  */
 public class ViewPager extends FrameLayout {
-    public a_2 adapter;
+    public PagerAdapter adapter;
     public int offscreenPageLimit = 1;
     public int currentItem;
     public final SparseArray<Object> pages = new SparseArray<>();
@@ -23,7 +21,7 @@ public class ViewPager extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
         populate();
     }
@@ -40,20 +38,20 @@ public class ViewPager extends FrameLayout {
 
     public void populate() {
         if (adapter == null) return;
-        for (int i = 0; i < adapter.e(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             Object page = pages.get(i);
             boolean kept = Math.abs(i - currentItem) <= offscreenPageLimit;
             if (kept && page == null) {
-                pages.put(i, adapter.j(this, i));
+                pages.put(i, adapter.instantiateItem(this, i));
             } else if (!kept && page != null) {
-                adapter.b(this, i, page);
+                adapter.destroyItem(this, i, page);
                 pages.remove(i);
             }
         }
         Object current = pages.get(currentItem);
         for (int c = 0; c < getChildCount(); c++) {
             View child = getChildAt(c);
-            child.setVisibility(current != null && adapter.k(child, current) ? VISIBLE : GONE);
+            child.setVisibility(current != null && adapter.isViewFromObject(child, current) ? VISIBLE : GONE);
         }
     }
 }

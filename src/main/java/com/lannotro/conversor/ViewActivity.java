@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -120,7 +121,7 @@ public class ViewActivity extends AppCompatActivity {
         }
     }
 
-    public class GalleryAdapter extends b.t.a.a_2 {
+    public class GalleryAdapter extends PagerAdapter {
 
         public LayoutInflater inflater;
         public Context context;
@@ -139,12 +140,12 @@ public class ViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return imageUris.size();
         }
 
         @Override
-        public Object j(ViewGroup container, final int position1) {
+        public Object instantiateItem(ViewGroup container, final int position1) {
             final View view = inflater.inflate(R.layout.pager_gallery_item, container, false);
             container.addView(view);
 
@@ -182,14 +183,14 @@ public class ViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean k(View view, Object object) {
-            // The page key returned by j is the inflated view itself, so identity comparison is
-            // enough.
+        public boolean isViewFromObject(View view, Object object) {
+            // The page key returned by instantiateItem is the inflated view itself, so identity
+            // comparison is enough.
             return view == object;
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // This cast requires pager_gallery_item to have a LinearLayout root.
             container.removeView((LinearLayout) object);
             loadedTargets.remove(((LinearLayout) object).getTag());
