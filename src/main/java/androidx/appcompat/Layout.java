@@ -1,4 +1,4 @@
-package b.b;
+package androidx.appcompat;
 
 /**
  * Like the other classes in this package, these are compile-time constants inlined into every

@@ -1,4 +1,4 @@
-package b.b;
+package androidx.appcompat;
 
 /**
  * These are inlined compile-time constants, so readers must be recompiled after any change. Values

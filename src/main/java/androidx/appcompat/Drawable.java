@@ -1,4 +1,4 @@
-package b.b;
+package androidx.appcompat;
 
 /**
  * Every field is a static final int set to a literal, so javac copies the number into each class
