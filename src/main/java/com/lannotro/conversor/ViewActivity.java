@@ -58,17 +58,17 @@ public class ViewActivity extends AppCompatActivity {
 
         extras = intent.getExtras();
 
-        pager = (ViewPager) findViewById(R.id.pager);
-        thumbnailLayout = (LinearLayout) findViewById(R.id.llthumbnails);
+        pager = findViewById(R.id.pager);
+        thumbnailLayout = findViewById(R.id.llthumbnails);
 
-        TextView txt = (TextView) findViewById(R.id.txt_extra_text);
+        TextView txt = findViewById(R.id.txt_extra_text);
         txt.setText(text);
         GalleryAdapter adapter = new GalleryAdapter(this);
         pager.setAdapter(adapter);
         // Up to 6 pages on each side of the current one stay instantiated.
         pager.setOffscreenPageLimit(6);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabCofirmar);
+        FloatingActionButton fab = findViewById(R.id.fabCofirmar);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,12 +145,12 @@ public class ViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, final int position1) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             final View view = inflater.inflate(R.layout.pager_gallery_item, container, false);
             container.addView(view);
 
             // A page instantiated again reuses its thumbnail, found by its position.
-            ImageView iview = (ImageView) ViewActivity.getThumbnailLayout(ViewActivity.this).findViewWithTag(position1);
+            ImageView iview = thumbnailLayout.findViewWithTag(position);
             if (iview == null) {
                 // Thumbnails are 50 dp wide and full height. setMargins takes pixels, so the margins
                 // are 2 px.
@@ -158,27 +158,27 @@ public class ViewActivity extends AppCompatActivity {
                 p.setMargins(2,2,2,2);
 
                 iview = new ImageView(context);
-                iview.setTag(position1);
+                iview.setTag(position);
                 iview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 iview.setLayoutParams(p);
                 iview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position1 is captured final so each thumbnail selects its own page.
-                        ViewActivity.getPager(ViewActivity.this).setCurrentItem(position1);
+                        // position is captured final so each thumbnail selects its own page.
+                        pager.setCurrentItem(position);
                     }
                 });
 
-                ViewActivity.getThumbnailLayout(ViewActivity.this).addView(iview);
+                thumbnailLayout.addView(iview);
             }
 
-            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.image);
+            final SubsamplingScaleImageView imageView = view.findViewById(R.id.image);
             ImageTarget imt = new ImageTarget(imageView, iview);
             // The page holds its target, which leaves this set when the page is destroyed.
             view.setTag(imt);
             loadedTargets.add(imt);
 
-            Picasso.get().load(ViewActivity.getImageUris(ViewActivity.this).get(position1)).into(imt);
+            Picasso.get().load(imageUris.get(position)).into(imt);
             return view;
         }
 
@@ -195,17 +195,5 @@ public class ViewActivity extends AppCompatActivity {
             container.removeView((LinearLayout) object);
             loadedTargets.remove(((LinearLayout) object).getTag());
         }
-    }
-
-    public static ArrayList<Uri> getImageUris(ViewActivity activity) {
-        return activity.imageUris;
-    }
-
-    public static ViewPager getPager(ViewActivity activity) {
-        return activity.pager;
-    }
-
-    public static LinearLayout getThumbnailLayout(ViewActivity activity) {
-        return activity.thumbnailLayout;
     }
 }
