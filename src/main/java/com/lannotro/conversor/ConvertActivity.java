@@ -98,9 +98,9 @@ public class ConvertActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onCreate(Bundle ccc) {
+    public void onCreate(Bundle savedInstanceState) {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(ccc);
+        super.onCreate(savedInstanceState);
         launchIntent = getIntent();
         checkPermissionAndConvert();
         setContentView(R.layout.activity_convert);

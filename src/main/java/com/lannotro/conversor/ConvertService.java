@@ -67,12 +67,12 @@ public class ConvertService  extends IntentService{
         if(logoBitmap == null) {
             logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_convert);
         }
-        Rect scr = new Rect(0, 0,
+        Rect src = new Rect(0, 0,
                 logoBitmap.getWidth() - 1, logoBitmap.getHeight() - 1);
 
         Rect dest = new Rect(0, textArea.top, 29,
                 textArea.bottom -1);
-        canvas.drawBitmap(logoBitmap, scr, dest, null);
+        canvas.drawBitmap(logoBitmap, src, dest, null);
     }
 
     public final void drawWatermarkText(String text, Canvas canvas, Rect textArea) {
@@ -122,8 +122,7 @@ public class ConvertService  extends IntentService{
     }
     public final void openPdf(Uri uri) throws IOException {
         pdfFile = copyUriToTempFile(uri);
-        // read-only mode
-        parcelFileDescriptor = ParcelFileDescriptor.open(pdfFile,0x10000000);
+        parcelFileDescriptor = ParcelFileDescriptor.open(pdfFile,ParcelFileDescriptor.MODE_READ_ONLY);
         if (null != parcelFileDescriptor){
             pdfRenderer = new PdfRenderer(parcelFileDescriptor);
         }

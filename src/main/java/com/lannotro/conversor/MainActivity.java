@@ -166,10 +166,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         Bundle b = new Bundle();
-        List<String> imgs = new ArrayList<>();
+        ArrayList<String> imgs = new ArrayList<>();
         imgs.add(f.getAbsolutePath());
-        // The cast holds because imgs was created as an ArrayList.
-        b.putStringArrayList("FILE", (ArrayList<String>) imgs);
+        b.putStringArrayList("FILE", imgs);
 
         openSharedFiles(b);
     }

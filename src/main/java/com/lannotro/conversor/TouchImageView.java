@@ -24,7 +24,7 @@ public class TouchImageView extends AppCompatImageView {
     public Matrix imageMatrix;
 
     // Touch mode
-    public int touchMode = 0;
+    public int touchMode = NONE;
     /**
      * touchMode 2 (TOUCH + TOUCH) is set while pinching, so ACTION_MOVE stops panning until the
      * next ACTION_DOWN.
@@ -299,10 +299,10 @@ public class TouchImageView extends AppCompatImageView {
                 // The factor is recomputed so the matrix lands exactly on the limit. For example,
                 // zoom 2.5 with factor 1.5 would give 3.75; it is clamped to 3, so the factor
                 // becomes 1.2.
-                scaleFactor = (float) maxZoom / prevScale;
+                scaleFactor = maxZoom / prevScale;
             } else if (currentZoom < minZoom) {
                 currentZoom = minZoom;
-                scaleFactor = (float) minZoom / prevScale;
+                scaleFactor = minZoom / prevScale;
             }
 
             maxTransX = viewWidth * currentZoom - viewWidth - marginX * 2 * currentZoom;
